@@ -34,10 +34,6 @@ public final class AboutCanvas extends GameCanvas implements Runnable, CommandLi
     }
 
 	public final void start2() {
-        // run reads running, w, h, x and anchor, which are all set below.
-        Thread t = new Thread(this);
- 
-        t.start();
         running = true;
 		setFullScreenMode(false);
         row_height = smallFont.getHeight();
@@ -45,6 +41,10 @@ public final class AboutCanvas extends GameCanvas implements Runnable, CommandLi
         h = getHeight();
         x = w / 2;
         anchor = Graphics.BASELINE | Graphics.HCENTER;
+        // run reads running, w, h, x and anchor, so the thread starts once they are all set.
+        Thread t = new Thread(this);
+ 
+        t.start();
     }
  
      public final void pointerPressed(int x, int y) {

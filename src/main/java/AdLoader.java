@@ -266,6 +266,8 @@ public final class AdLoader implements Runnable {
 	private void dispatchResults(int s, boolean a) {
 		int count = Integer.parseInt(slotInfo[6]);
 		for (int i = 0;i < count; i++) {
+			// A slot with no ai id must not keep the previous slot's ai item.
+			aiBytes = null;
 			Vector v = new Vector();
 			v = (Vector)slotVectors[i].elementAt(0);
 			switch (Integer.valueOf((String)v.elementAt(0)).intValue()) {
