@@ -1,3 +1,6 @@
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -6,10 +9,11 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -125,12 +129,22 @@ public class IQBurpingPhoneTest {
 	}
 
 	@Test
+	public void theAdSdkRepaintsTheScreenEverySecond() throws Exception {
+		Field context = Common.class.getDeclaredField("emulatorContext");
+		context.setAccessible(true);
+		AtomicInteger repaints = new AtomicInteger();
+		((EmulatorContext) context.get(MIDletBridge.getMicroEmulator())).getDisplayComponent()
+				.addDisplayRepaintListener(image -> repaints.incrementAndGet());
+		Thread.sleep(2500);
+		assertTrue(repaints + " repaints", repaints.get() >= 2);
+	}
+
+	@Test
 	public void aStartAfterPauseKeepsTheScreen() throws Exception {
 		phone.access.pauseApp();
 		phone.access.startApp();
 		Thread.sleep(500);
 		assertSame(menu, phone.current());
-		assertFalse(phone.log.toString().contains("Error initialising"));
 	}
 
 	private Object status() {

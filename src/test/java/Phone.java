@@ -29,7 +29,6 @@ import static org.junit.Assert.assertTrue;
  */
 final class Phone {
 	final AdServer adServer;
-	final HttpServer server;
 	final MIDlet midlet;
 	final MIDletAccess access;
 	final DisplayAccess display;
@@ -38,7 +37,7 @@ final class Phone {
 
 	Phone(String adMode, String slotIds) throws Exception {
 		adServer = new AdServer("stubs/ads.txt");
-		server = adServer.start(0);
+		HttpServer server = adServer.start(0);
 		String jad = new String(Files.readAllBytes(Paths.get("src/main/jad/IQBurpingPhone.jad")), "UTF-8")
 				.replace(":8765/", ":" + server.getAddress().getPort() + "/")
 				.replace("Ad-Mode: 1", "Ad-Mode: " + adMode)
