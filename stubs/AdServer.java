@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 public final class AdServer implements HttpHandler {
 	private final Properties inventory = new Properties();
 	/** The requests answered so far, as path and query. */
-	public final List<String> requests = new ArrayList<String>();
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	public AdServer(String inventoryFile) throws IOException {
 		try (InputStream in = new FileInputStream(inventoryFile)) {
@@ -61,9 +62,7 @@ public final class AdServer implements HttpHandler {
 		}
 		byte[] body = inventory.getProperty(key, "").getBytes("UTF-8");
 		String request = exchange.getRequestURI().getPath() + "?" + query;
-		synchronized (requests) {
-			requests.add(request);
-		}
+		requests.add(request);
 		System.out.println("Ad server: " + request + " -> " + body.length + " bytes");
 		exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
