@@ -104,10 +104,11 @@ public final class AboutCanvas extends GameCanvas implements Runnable, CommandLi
     }
  
     /**
-     * Any command returns to a new game canvas.
+     * Any command returns to a new game canvas and ends the drawing loop.
      */
     public final void commandAction(Command c, Displayable d) {
         app.showCanvas();
+        running = false;
     }
 
 }

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 /**
@@ -142,13 +143,22 @@ public final class BurpCanvas extends GameCanvas implements CommandListener {
 	private void playBurp(final int burpType) {
 		System.out.println("BURP" + burpType);
 		
+		Player p = null;
 		// Any failure, including a missing resource or absent volume control, is only logged and
 		// the key press still counts.
 		try {
 			// The resource name follows from the burp type, so types 1 to 3 load b1.wav, b2.wav
 			// and b3.wav.
 			InputStream inputStream = this.getClass().getResourceAsStream("/b" + burpType + ".wav");
-			Player p = Manager.createPlayer(inputStream, "audio/x-wav");
+			p = Manager.createPlayer(inputStream, "audio/x-wav");
+			// The player is closed once the burp has played.
+			p.addPlayerListener(new PlayerListener() {
+				public void playerUpdate(Player player, String event, Object eventData) {
+					if (PlayerListener.END_OF_MEDIA.equals(event)) {
+						player.close();
+					}
+				}
+			});
 			
 			// The player must be realized before its controls can be fetched.
 			p.realize();
@@ -160,6 +170,10 @@ public final class BurpCanvas extends GameCanvas implements CommandListener {
 			p.start();
 		} catch (Exception e) {
 			System.out.println("Cannot play");
+			// A player that cannot play is closed at once.
+			if (p != null) {
+				p.close();
+			}
 		}
 	}
 

@@ -14,6 +14,8 @@ public class IQBurpingPhone extends MIDlet {
 
     private AboutCanvas aboutCanvas;
     private InstructionsForm instructionsForm;
+    // One timer runs every status report, so no timer thread is left behind for each report.
+    private static Timer statusTimer;
 
     
     public void startApp() {
@@ -61,11 +63,12 @@ public class IQBurpingPhone extends MIDlet {
      */
     public static void updateStatus() {
     	System.out.println("Update Status Function");
-    	// Status is reported from a separate timer thread after 2000 ms. The timer is not kept, so
-    	// it cannot be cancelled.
+    	// Status is reported from the status timer's thread after 2000 ms.
     	StatusUpdateTask l = new StatusUpdateTask() ;
-    	Timer t = new Timer();
-    	t.schedule(l,2000);
+    	if (statusTimer == null) {
+    		statusTimer = new Timer();
+    	}
+    	statusTimer.schedule(l,2000);
     }
     
     /**

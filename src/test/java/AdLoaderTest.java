@@ -9,18 +9,18 @@ import static org.junit.Assert.assertFalse;
 /** The ad SDK's loading job, run by the MIDlet in MicroEmulator against the stand-in ad server. */
 public class AdLoaderTest {
 	private static final String FIRST_LIST = "100 2;1 top 11 12;2 bottom 21 -1";
-	private static final String SECOND_LIST = "100 2;2 footer 22 23;1 banner -1 13";
+	private static final String SECOND_LIST = "100 3;2 footer 22 23;1 banner -1 13;1 side 14 -1";
 	private Phone phone;
 
 	@Test
 	public void theStartLoadsBothSlotListsAndTheirItems() throws Exception {
 		phone = new Phone("1", "100,200");
-		waitForRequests(21);
+		waitForRequests(24);
 		waitForLoaded();
 		assertEquals(FIRST_LIST, saved(8));
 		assertEquals(SECOND_LIST, saved(7));
 		assertEquals("[[Burp of the day: 11, Burp of the day: 12], [Loud burps shop: 21]]", group(2));
-		assertEquals("[[Loud burps shop: 22, Loud burps shop: 23]]", group(1));
+		assertEquals("[[Loud burps shop: 22, Loud burps shop: 23], [Burp of the day: 14]]", group(1));
 	}
 
 	@Test
@@ -51,7 +51,7 @@ public class AdLoaderTest {
 		assertEquals("[Ad unit 31, Ad unit 32]", Phone.text(api().getClass().getField("units").get(api())));
 		assertEquals(FIRST_LIST, saved(8));
 		assertEquals(SECOND_LIST, saved(7));
-		assertEquals("[[Loud burps shop: 22, Loud burps shop: 23]]", group(1));
+		assertEquals("[[Loud burps shop: 22, Loud burps shop: 23], [Burp of the day: 14]]", group(1));
 	}
 
 	@Test
@@ -65,9 +65,9 @@ public class AdLoaderTest {
 	@Test
 	public void theStartRunsTheLoaderThreeTimesAndNoMore() throws Exception {
 		phone = new Phone("1", "100,200");
-		waitForRequests(21);
+		waitForRequests(24);
 		Thread.sleep(1000);
-		assertEquals(21, phone.adServer.requests.size());
+		assertEquals(24, phone.adServer.requests.size());
 		assertEquals(2, phone.get("AdSdk", "loadCount"));
 	}
 

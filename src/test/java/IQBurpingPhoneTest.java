@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.lcdui.Canvas;
@@ -102,11 +103,14 @@ public class IQBurpingPhoneTest {
 			} else {
 				phone.command("Exit");
 			}
-			System.err.println("WAY " + way); Displayable back = phone.waitForScreen("BurpCanvas");
+			Displayable back = phone.waitForScreen("BurpCanvas");
 			phone.display.keyReleased(about.getKeyCode(Canvas.FIRE));
 			assertNotSame(way, menu, back);
 			menu = back;
 		}
+		Phone.waitFor("About's drawing loop ended", () -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(stack -> Arrays.stream(stack)
+						.anyMatch(call -> call.getClassName().equals("AboutCanvas") && call.getMethodName().equals("run"))));
 	}
 
 	@Test
