@@ -10,8 +10,8 @@ public final class AboutCanvas extends GameCanvas implements Runnable, CommandLi
     private boolean running = false;
     // Off-screen graphics of this canvas
     private Graphics g;
-    private static Font smallFont;
-    private int row_height;
+    private static Font font;
+    private int rowHeight;
     private int y;
     private static int w;
     private static int h;
@@ -30,13 +30,13 @@ public final class AboutCanvas extends GameCanvas implements Runnable, CommandLi
         addCommand(exitCommand);
         setCommandListener(this);
         g = getGraphics();
-        smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     }
 
-	public final void start2() {
+	public final void start() {
         running = true;
 		setFullScreenMode(false);
-        row_height = smallFont.getHeight();
+        rowHeight = font.getHeight();
         w = getWidth();
         h = getHeight();
         x = w / 2;
@@ -59,9 +59,9 @@ public final class AboutCanvas extends GameCanvas implements Runnable, CommandLi
     private void releaseResources() {
         app = null;
         g = null;
-        // smallFont is static, so this clears it for every AboutCanvas until the next constructor
+        // font is static, so this clears it for every AboutCanvas until the next constructor
         // sets it again.
-        smallFont = null;
+        font = null;
     }
     public final void run() {
  
@@ -70,19 +70,19 @@ public final class AboutCanvas extends GameCanvas implements Runnable, CommandLi
             g.fillRect(0, 0, w, h);
             // 0x00ffff in RGB, which is cyan.
             g.setColor(0xffff);
-            g.setFont(smallFont);
+            g.setFont(font);
             // Centres a block of six rows and draws five lines, one row below its top. With h 200
-            // and row_height 20: y = (200 - 120) / 2 + 20 = 60, and the baselines fall at 60, 80,
+            // and rowHeight 20: y = (200 - 120) / 2 + 20 = 60, and the baselines fall at 60, 80,
             // 100, 120, 140.
-            y = (h - 6 * row_height) / 2 + row_height;
+            y = (h - 6 * rowHeight) / 2 + rowHeight;
             g.drawString("IQ Burping Phone", x, y, anchor);
-            y+= row_height;
+            y+= rowHeight;
             g.drawString("1.0", x, y, anchor);
-            y += row_height;
+            y += rowHeight;
             g.drawString("English", x, y, anchor);
-            y += row_height;
+            y += rowHeight;
             g.drawString("IQ-mobile", x, y, anchor);
-            y += row_height;
+            y += rowHeight;
             g.drawString("www.iq-mobile.com", x, y, anchor);
  
             flushGraphics();

@@ -107,7 +107,7 @@ public class IQBurpingPhone extends MIDlet {
     	
         aboutCanvas = new AboutCanvas(this);
         display.setCurrent(aboutCanvas);
-        aboutCanvas.start2();
+        aboutCanvas.start();
     }
     
     public void showInstructions() {
