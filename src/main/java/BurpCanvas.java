@@ -186,7 +186,7 @@ public final class BurpCanvas extends GameCanvas implements CommandListener {
 	public final void commandAction(Command command, Displayable displayable) {
 		// The commands are compared by identity against the instances created here.
 		if (command == this.exitCommand) {
-			this.phone.showMainForm();
+			this.phone.scheduleExit();
 		} else if (command == this.aboutCommand) {
 			this.phone.showAboutScreen();
 		} else if(command==this.instructionsCommand) {

@@ -4,8 +4,8 @@ final class ExitTask extends TimerTask
 {
 
 	private final IQBurpingPhone app;
-	ExitTask(IQBurpingPhone i) {
-		this.app = i;
+	ExitTask(IQBurpingPhone midlet) {
+		this.app = midlet;
 	}
 	
 	public final void run()

@@ -49,12 +49,12 @@ public class IQBurpingPhone extends MIDlet {
        }
     } 
 
-    public void showMainForm() {
+    public void scheduleExit() {
         // Schedules an ExitTask on a new timer thread after 500 ms. That task shuts down the ad
         // SDK and destroys the MIDlet.
-        ExitTask l = new ExitTask(this) ;
-        Timer t = new Timer();
-        t.schedule(l,500);
+        ExitTask exitTask = new ExitTask(this) ;
+        Timer timer = new Timer();
+        timer.schedule(exitTask,500);
     }
     
     /**
@@ -64,11 +64,11 @@ public class IQBurpingPhone extends MIDlet {
     public static void updateStatus() {
     	System.out.println("Update Status Function");
     	// Status is reported from the status timer's thread after 2000 ms.
-    	StatusUpdateTask l = new StatusUpdateTask() ;
+    	StatusUpdateTask statusTask = new StatusUpdateTask() ;
     	if (statusTimer == null) {
     		statusTimer = new Timer();
     	}
-    	statusTimer.schedule(l,2000);
+    	statusTimer.schedule(statusTask,2000);
     }
     
     /**
