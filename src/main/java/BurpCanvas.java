@@ -81,18 +81,18 @@ public final class BurpCanvas extends GameCanvas implements CommandListener {
 
 	/**
 	 * Fires when a key is pressed in the midlet, plays the burp chosen by the key.
-	 * @param i the keycode which was pressed
+	 * @param keyCode the keycode which was pressed
 	 * @see javax.microedition.lcdui.Canvas#keyPressed(int)
 	 */
-	protected final void keyPressed(int i) {
-		System.out.println("Key pressed " + i);
-		if (i == Canvas.KEY_NUM1) {
+	protected final void keyPressed(int keyCode) {
+		System.out.println("Key pressed " + keyCode);
+		if (keyCode == Canvas.KEY_NUM1) {
 			// short burp
 			this.playBurp(1);
-		} else if (i == Canvas.KEY_NUM2) {
+		} else if (keyCode == Canvas.KEY_NUM2) {
 			// long burp
 			this.playBurp(2);
-		} else if (i == Canvas.KEY_NUM3) {
+		} else if (keyCode == Canvas.KEY_NUM3) {
 			// fatality burp
 			this.playBurp(3);
 		}
@@ -108,18 +108,18 @@ public final class BurpCanvas extends GameCanvas implements CommandListener {
 
 	/**
 	 * Fires when the user presses the touch screen, maps the pressed third of the screen to the matching burp key.
-	 * @param i x coordinate of the spot that was pressed
-	 * @param j y coordinate of the spot that was pressed
+	 * @param x x coordinate of the spot that was pressed
+	 * @param y y coordinate of the spot that was pressed
 	 * @see javax.microedition.lcdui.Canvas#pointerPressed(int, int)
 	 */
-	public final void pointerPressed(int i, int j) {
-		System.out.println("Pressed pointer at " + i + " :" + j);
+	public final void pointerPressed(int x, int y) {
+		System.out.println("Pressed pointer at " + x + " :" + y);
 		// The screen is split into equal horizontal thirds matching the menu rows; for a height of
 		// 300, y below 100 is a short burp, below 200 a long one, and anything else a fatality
 		// burp.
-		if (j<this.canvasHeight / 3) {
+		if (y<this.canvasHeight / 3) {
 			this.keyPressed(Canvas.KEY_NUM1);
-		} else if (j < 2 * this.canvasHeight / 3) {
+		} else if (y < 2 * this.canvasHeight / 3) {
 			this.keyPressed(Canvas.KEY_NUM2);
 		} else {
 			this.keyPressed(Canvas.KEY_NUM3);
@@ -128,11 +128,11 @@ public final class BurpCanvas extends GameCanvas implements CommandListener {
 
 	/**
 	 * Fires when the user releases the press on the touch screen; does nothing.
-	 * @param i x coordinate of the spot that was released
-	 * @param j y coordinate of the spot that was released
+	 * @param x x coordinate of the spot that was released
+	 * @param y y coordinate of the spot that was released
 	 * @see javax.microedition.lcdui.Canvas#pointerReleased(int, int)
 	 */
-	public final void pointerReleased(int i, int j) {
+	public final void pointerReleased(int x, int y) {
 		
 	}
 	
