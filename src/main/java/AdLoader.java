@@ -105,9 +105,9 @@ public final class AdLoader implements Runnable {
 				} else {
 					AdSdk.serverApi.save(!AdSdk.cacheEnabled || AdSdk.hasNetwork || !AdSdk.limited, "",6);
 				}
-				Vector vr = new Vector();
+				Vector unitResponses = new Vector();
 				// adUnitIds must be non-null here. Each response is inserted at its own index,
-				// null included, so vr stays aligned with adUnitIds.
+				// null included, so unitResponses stays aligned with adUnitIds.
 				for (int i = 0; i < adUnitIds.length; i++) {
 					ps = new String[]{
 							"cn", AdSdk.clientName,
@@ -115,20 +115,19 @@ public final class AdLoader implements Runnable {
 							"in", adUnitIds[i],
 							"w",AdSdk.screenWidth,
 							"h",AdSdk.screenHeight};
-					byte[] ar;
+					byte[] unitResponse;
 					if (AdSdk.useServer == 1) {
 						AdSdk.prepare();
-						ar = AdSdk.serverApi.decrypt(AdSdk.request(ServerApi.serverUrl+AdSdk.slotPathAlt, ps, false),"");
+						unitResponse = AdSdk.serverApi.decrypt(AdSdk.request(ServerApi.serverUrl+AdSdk.slotPathAlt, ps, false),"");
 					} else {
 						AdSdk.prepare();
-						ar = ServerApi.decode(AdSdk.request(ServerApi.baseUrl+AdSdk.slotPathAlt, ps, false),"");
+						unitResponse = ServerApi.decode(AdSdk.request(ServerApi.baseUrl+AdSdk.slotPathAlt, ps, false),"");
 					}
-					byte[] aur = ar;	
-					vr.insertElementAt(aur,i);
+					unitResponses.insertElementAt(unitResponse,i);
 				}
 				// saveAll is skipped when there are no ad units.
 				if (adUnitIds.length != 0) {
-					AdSdk.serverApi.saveAll(vr,!AdSdk.cacheEnabled || AdSdk.hasNetwork);
+					AdSdk.serverApi.saveAll(unitResponses,!AdSdk.cacheEnabled || AdSdk.hasNetwork);
 				}
 				// Same "-1"/"0" pair as the first branch, but with slotInfo[0] as the slot id.
 				ps = buildParams(slotInfo[0], "-1");
@@ -258,27 +257,26 @@ public final class AdLoader implements Runnable {
 		slotVectors = null;		
 	}
 	/**
-	 * s is the group and a the save flag passed to saveResults. slotInfo[6] must be a decimal
+	 * group and saveFlag are passed to saveResults. slotInfo[6] must be a decimal
 	 * count, or NumberFormatException is thrown. slotVectors needs at least that many entries.
 	 * Each entry's element 0 is a Vector: type "1" or "2" at 0, an ii id at 2, an ai id at 3, with
 	 * "-1" meaning none.
 	 */
-	private void dispatchResults(int s, boolean a) {
+	private void dispatchResults(int group, boolean saveFlag) {
 		int count = Integer.parseInt(slotInfo[6]);
 		for (int i = 0;i < count; i++) {
 			// A slot with no ai id must not keep the previous slot's ai item.
 			aiBytes = null;
-			Vector v = new Vector();
-			v = (Vector)slotVectors[i].elementAt(0);
-			switch (Integer.valueOf((String)v.elementAt(0)).intValue()) {
+			Vector slot = (Vector)slotVectors[i].elementAt(0);
+			switch (Integer.valueOf((String)slot.elementAt(0)).intValue()) {
 			case 1:
 				// Type 1 skips the slot entirely when its ii id is "-1"; type 2 always requests
 				// ii.
-				if (!v.elementAt(2).equals("-1")) {
+				if (!slot.elementAt(2).equals("-1")) {
 					String [] ps = new String[]{
 							"cn",AdSdk.clientName,
 							"ca",slotInfo[0],
-							"ii",(String)v.elementAt(2),
+							"ii",(String)slot.elementAt(2),
 							"w",AdSdk.screenWidth,
 							"h",AdSdk.screenHeight};
 					byte[] iiBytes;
@@ -290,11 +288,11 @@ public final class AdLoader implements Runnable {
 						iiBytes = ServerApi.decode(AdSdk.request(ServerApi.baseUrl+AdSdk.slotPathAlt, ps, false),"");
 					}
 					this.iiBytes = iiBytes;
-					if (!v.elementAt(3).equals("-1")) {
+					if (!slot.elementAt(3).equals("-1")) {
 						ps = new String[]{
 								"cn",AdSdk.clientName,
 								"ca",slotInfo[0],
-								"ai",(String)v.elementAt(3),
+								"ai",(String)slot.elementAt(3),
 								"w",AdSdk.screenWidth,
 								"h",AdSdk.screenHeight};
 						byte[] aiBytes;
@@ -319,9 +317,9 @@ public final class AdLoader implements Runnable {
 						// Only the first slot passes true to saveResults; every later slot passes
 						// false.
 						if (i == 0) {
-							AdSdk.serverApi.saveResults(a, s, true, resultList);
+							AdSdk.serverApi.saveResults(saveFlag, group, true, resultList);
 						} else {
-							AdSdk.serverApi.saveResults(a, s, false, resultList);
+							AdSdk.serverApi.saveResults(saveFlag, group, false, resultList);
 						}
 					}
 				}
@@ -329,8 +327,8 @@ public final class AdLoader implements Runnable {
 			case 2:
 				String[] ps = new String[]{
 						"cn",AdSdk.clientName,
-						"ca",this.slotInfo[0],
-						"ii",(String)v.elementAt(2),
+						"ca",slotInfo[0],
+						"ii",(String)slot.elementAt(2),
 						"w",AdSdk.screenWidth,
 						"h",AdSdk.screenHeight};
 				byte[] iiBytesAlt;
@@ -342,11 +340,11 @@ public final class AdLoader implements Runnable {
 					iiBytesAlt = ServerApi.decode(AdSdk.request(ServerApi.baseUrl+ AdSdk.slotPathAlt, ps, false),"");
 				}
 				this.iiBytesAlt = iiBytesAlt;
-				if (!v.elementAt(3).equals("-1")) {
+				if (!slot.elementAt(3).equals("-1")) {
 					ps = new String [] {
 							"cn",AdSdk.clientName,
-							"ca",this.slotInfo[0],
-							"ai",(String)v.elementAt(3),
+							"ca",slotInfo[0],
+							"ai",(String)slot.elementAt(3),
 							"w",AdSdk.screenWidth,
 							"h",AdSdk.screenHeight};
 					byte[] aiBytes;
@@ -368,9 +366,9 @@ public final class AdLoader implements Runnable {
 						resultList.addElement(aiBytes);
 					}
 					if (i == 0) {
-						AdSdk.serverApi.saveResults(a, s, true, resultList);
+						AdSdk.serverApi.saveResults(saveFlag, group, true, resultList);
 					} else {
-						AdSdk.serverApi.saveResults(a, s, false, resultList);
+						AdSdk.serverApi.saveResults(saveFlag, group, false, resultList);
 					}
 				}
 				break;
@@ -380,14 +378,14 @@ public final class AdLoader implements Runnable {
 		}
 	}
 	/**
-	 * Returns alternating key/value pairs for AdSdk.request, with p sent as "ca" and o as "oi".
+	 * Returns alternating key/value pairs for AdSdk.request, with slotId sent as "ca" and o as "oi".
 	 * The other values are read from AdSdk and ServerApi at call time.
 	 */
-	private static String[] buildParams(String p, String o) {
+	private static String[] buildParams(String slotId, String o) {
 		return new String[]{
 				"cn", AdSdk.clientName,
 				"s", ServerApi.sdkNames[0],
-				"ca", p,
+				"ca", slotId,
 				"oi", o,
 				"v", "18972",
 				"w", AdSdk.screenWidth,
